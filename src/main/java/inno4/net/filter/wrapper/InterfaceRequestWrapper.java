@@ -40,7 +40,7 @@ public class InterfaceRequestWrapper extends HttpServletRequestWrapper{
 	private String encryptionMethod   = "";
 	private boolean xssActive         = false;
 	private String  dataKeyName       = "";
-	private String  headerParams[]    = null;
+	private String  headerParams[]    = new String[0];
 	
 	private void initFilterConfig(FilterConfig filterConfig) throws InterfaceRequestParameterInitException {
 		String p = null;

@@ -23,17 +23,17 @@ public class RequestMapUtil{
 		
 		requestParam.forEach((k, v)->{
 			if(StringUtils.isNotEmpty(v)){
-				// XSS replacement runs before URL decoding, so escaped sequences that decode into
-				// script text are not replaced.
-				if(xssActive){
-					v = XSSUtil.replaceScriptToPlain(v);
-				}
 				if(urlDecodeActive){//web-client send data처리
 					try {
 						v = URLDecoder.decode(v, "UTF-8"); //입력 받은 한글을 url decode를 처리해서 들어온 값에 대해서만 해야함.
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
+				}
+				// XSS replacement runs after URL decoding, so escaped sequences that decode into
+				// script text are replaced too.
+				if(xssActive){
+					v = XSSUtil.replaceScriptToPlain(v);
 				}
 				requestMap.put(k, new String[]{v});
 			}
