@@ -55,7 +55,7 @@ public class JsonContentSupport {
 					}
 					Map decodeMapData = EncryptionUtil.makeDecodeJsonMap(requestBodyData.toString(), encryptionMethod);
 					logger.debug("## [HttpServletRequest:decodeMapData]"+decodeMapData.toString());
-					requestMap = RequestMapUtil.makeRequestMap(decodeMapData,xssActive,urlDecodeActive);
+					requestMap.putAll(RequestMapUtil.makeRequestMap(decodeMapData,xssActive,urlDecodeActive));
 				}
 			
 			}catch (IOException e){

@@ -58,7 +58,7 @@ public class XmlContentSupport {
 					}
 					Map decodeXmlMap = EncryptionUtil.makeDecodeXmlMap(requestBodyData.toString(), encryptionMethod, XML_ROOT_TAG, XML_LIST_NAME);
 					logger.debug("## [HttpServletRequest:decodeXmlMap]"+decodeXmlMap.toString());
-					requestMap = RequestMapUtil.makeRequestMap(decodeXmlMap,xssActive,urlDecodeActive);
+					requestMap.putAll(RequestMapUtil.makeRequestMap(decodeXmlMap,xssActive,urlDecodeActive));
 				}
 			
 			}catch (IOException e){
