@@ -65,7 +65,7 @@ public class InterfaceRequestFilterTest {
 			@Override
 			protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
 				Map<String, String> parameters = new TreeMap<String, String>();
-				for (String name : request.getParameterMap().keySet()) {
+				for (String name : Collections.list(request.getParameterNames())) {
 					parameters.put(name, request.getParameter(name));
 				}
 				response.setContentType("application/json;charset=UTF-8");
@@ -114,6 +114,8 @@ public class InterfaceRequestFilterTest {
 		params.put("name", "kim");
 		params.put("city", "서울");
 		assertEquals(params, GetConnection.getSendJsonReturn(EntityMakeUtil.makeGetUrl(params, "BASE64", base + "/html-base64"), "UTF-8", null));
+		Map<String, String> reserved = map("q", "1+1=2 & 3/4", "city", "서울");
+		assertEquals(reserved, GetConnection.getSendJsonReturn(EntityMakeUtil.makeGetUrl(reserved, null, base + "/html"), "UTF-8", null));
 		assertEquals(map("data", query.substring(1)), GetConnection.getSendJsonReturn(base + "/html-data" + query, "UTF-8", null));
 	}
 
@@ -128,6 +130,8 @@ public class InterfaceRequestFilterTest {
 				EntityMakeUtil.makeJsonStringEntity(bodyParams(), "BASE64"), PostConnection.CONTENT_TYPE_JSON, "UTF-8"));
 		assertEquals(map("body", EntityMakeUtil.makeJsonString(bodyParams(), null)), PostConnection.postStringEntitySendJsonReturn(base + "/json-data",
 				EntityMakeUtil.makeJsonStringEntity(bodyParams(), null), PostConnection.CONTENT_TYPE_JSON, "UTF-8"));
+		assertEquals(map("name", "김"), PostConnection.postHttpEntitySendJsonReturn(base + "/json", EntityMakeUtil.makeJsonStringEntity(map("name", "김"), null, "EUC-KR"),
+				PostConnection.CONTENT_TYPE_JSON, "UTF-8", map("Content-Type", "application/json;charset=EUC-KR")));
 		assertEquals(map(), PostConnection.postStringEntitySendJsonReturn(base + "/json",
 				EntityMakeUtil.makeJsonStringEntity(bodyParams(), null), null, "UTF-8"));
 	}
@@ -143,6 +147,10 @@ public class InterfaceRequestFilterTest {
 		assertEquals(map("name", "kim", "age", "30", "tags", "a,b", "X-Api-Key", "k2"), new Gson().fromJson(answer, Map.class));
 		assertEquals(expected, PostConnection.postStringEntitySendJsonReturn(base + "/xml-base64",
 				EntityMakeUtil.makeXmlStringEntity(params, config, "BASE64"), PostConnection.CONTENT_TYPE_XML, "UTF-8"));
+		config.put("encoding", "EUC-KR");
+		answer = PostConnection.postStrigEntitySend(base + "/xml", EntityMakeUtil.makeXmlStringEntity(map("name", "김"), config, null),
+				PostConnection.CONTENT_TYPE_XML, "UTF-8", map("X-Api-Key", "k2", "Content-Type", "text/xml;charset=EUC-KR"));
+		assertEquals(map("name", "김", "X-Api-Key", "k2"), new Gson().fromJson(answer, Map.class));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package inno4.core.utils.xml;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -11,11 +11,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 public class XmlParser {
 
 	/**
-	 * XML 문자열(encoding 으로 읽는다)의 root 요소 하위 요소를 Map 으로 만든다.
+	 * XML 문자열의 root 요소 하위 요소를 Map 으로 만든다. 문자열은 이미 decode 된 것이므로 문자 그대로 읽고,
+	 * encoding 과 XML 선언의 encoding 으로 다시 decode 하지 않는다.
 	 * 하위 요소가 있으면 Map, 없으면 text, 같은 이름이 반복되면 List.
 	 * 정상적인 XML 이 아니면 null.
 	 */
@@ -23,7 +25,7 @@ public class XmlParser {
 	public static Map getXMLParshing(String xml, String encoding) {
 		try {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(xml.getBytes(encoding))).getDocumentElement();
+					.parse(new InputSource(new StringReader(xml))).getDocumentElement();
 			return getChildMap(root);
 		} catch (Exception e) {
 			return null;

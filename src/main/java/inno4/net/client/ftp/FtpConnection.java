@@ -60,10 +60,8 @@ public class FtpConnection {
     		        // The transfer buffer is 1024000 bytes, about 1 MB.
     		        ftp.setBufferSize(1024000);
     		        ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
-    	        	// The directory change result is ignored, so on failure the file is stored in
-    	        	// whatever directory is current.
-    	        	ftp.changeWorkingDirectory(ftpRemoteDir);
-    	        	isSuccess = ftp.storeFile(uploadFile.getName(), fis);
+    	        	// Nothing is stored, and false is returned, when the remote directory can't be entered.
+    	        	isSuccess = ftp.changeWorkingDirectory(ftpRemoteDir) && ftp.storeFile(uploadFile.getName(), fis);
     	        }finally{
     	        	fis.close();
     	        }

@@ -48,6 +48,7 @@ public class SftpConnection {
         	}
 		} catch (JSchException e) {
 			e.printStackTrace();
+			if (session != null) session.disconnect(); // a session whose sftp channel failed is not left open
 		}
         
         return isConnect;

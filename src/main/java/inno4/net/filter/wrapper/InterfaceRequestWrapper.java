@@ -6,6 +6,8 @@ import inno4.net.filter.wrapper.support.JsonContentSupport;
 import inno4.net.filter.wrapper.support.XmlContentSupport;
 import inno4.net.utils.request.exception.NotFoundHeaderParameterException;
 
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,5 +117,12 @@ public class InterfaceRequestWrapper extends HttpServletRequestWrapper{
 	 */
     public Map<String,String[]> getParameterMap() {
        return requestMap;
+    }
+    
+    /**
+	 * Returns the parameter names of the converted request map.
+	 */
+    public Enumeration<String> getParameterNames() {
+       return Collections.enumeration(requestMap.keySet());
     }
 }

@@ -7,6 +7,8 @@ import inno4.core.utils.xml.XmlWriter;
 import inno4.security.utils.encryption.EncryptionUtil;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -109,7 +111,8 @@ public class EntityMakeUtil {
 	
 	/**
 	 * Builds "k=v&" for every entry, so the result always ends with '&' when the map is non-empty,
-	 * e.g. {a=1,b=} gives "a=1&b=&". Keys and values are appended without URL encoding.
+	 * e.g. {a=1,b=} gives "a=1&b=&". Without encryption each value is URL encoded (UTF-8), as the
+	 * receiving RequestMapUtil decodes it; keys and the values inside a hashed string are appended as they are.
 	 */
 	public static String makeQueryString(Map<String,String> requestParam,final String encryption){
 		String queryString = "";
@@ -117,6 +120,9 @@ public class EntityMakeUtil {
 		requestParam.forEach((k, v)->{
 			sb.append(k).append("=");
 			if(StringUtils.isNotEmpty(v)){
+				if(StringUtils.isEmpty(encryption)){
+					try{v = URLEncoder.encode(v, "UTF-8");}catch (UnsupportedEncodingException e){e.printStackTrace();}
+				}
 				sb.append(v);
 			}
 			sb.append("&");

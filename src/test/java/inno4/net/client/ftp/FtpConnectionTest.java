@@ -90,4 +90,12 @@ public class FtpConnectionTest {
 		assertFalse(FtpConnection.ftpFileUpload("127.0.0.1", port, "tester", "wrong", "/upload", file));
 		assertFalse(new File(remoteDir, "refused.txt").exists());
 	}
+
+	@Test
+	public void missingRemoteFolderGivesFalse() throws Exception {
+		File file = temporary.newFile("lost.txt");
+		Files.write(file.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+		assertFalse(FtpConnection.ftpFileUpload("127.0.0.1", port, "tester", "secret", "/missing", file));
+		assertFalse(new File(remoteDir.getParentFile(), "lost.txt").exists());
+	}
 }

@@ -45,7 +45,7 @@ public class EntityMakeUtilTest {
 		params.put("name", "kim");
 		params.put("city", "서울");
 		params.put("note", "");
-		assertEquals("name=kim&city=서울&note=&", EntityMakeUtil.makeQueryString(params, null));
+		assertEquals("name=kim&city=%EC%84%9C%EC%9A%B8&note=&", EntityMakeUtil.makeQueryString(params, null));
 		String url = EntityMakeUtil.makeGetUrl(params, "BASE64", "http://127.0.0.1/api");
 		assertEquals("http://127.0.0.1/api?" + EncryptionUtil.encodeHash("name=kim&city=서울&note=&", "BASE64"), url);
 		assertEquals("name=kim&city=%EC%84%9C%EC%9A%B8&note=", EntityUtils.toString(EntityMakeUtil.makeUrlEncodedFormEntity(params, null)));

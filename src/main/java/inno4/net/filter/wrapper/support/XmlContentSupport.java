@@ -46,8 +46,8 @@ public class XmlContentSupport {
 				while ( (index = servletInputStream.read(buffer, 0, buffer.length))  > 0) {
 					bodyBytes.write(buffer, 0, index);
 				}
-				// decode once so multi-byte characters split across reads stay intact
-				requestBodyData.append(new String(bodyBytes.toByteArray()));
+				// decode once, with the request's charset (UTF-8 when it names none), so multi-byte characters split across reads stay intact
+				requestBodyData.append(new String(bodyBytes.toByteArray(), StringUtils.defaultIfEmpty(servletRequest.getCharacterEncoding(), "UTF-8")));
 				
 				logger.debug("## [HttpServletRequest:XmlString]" + StringUtil.valueOf(requestBodyData));
 				
