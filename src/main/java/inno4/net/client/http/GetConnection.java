@@ -44,10 +44,10 @@ public class GetConnection {
 			// Header values go through StringUtil.valueOf, and a later key with the same name
 			// replaces an earlier one through setHeader.
 			if(headerParams != null) headerParams.forEach((k,v)-> httpGet.setHeader(k, StringUtil.valueOf(v)));
-			CloseableHttpResponse responsePost = httpclient.execute(httpGet);
+			CloseableHttpResponse responseGet = httpclient.execute(httpGet);
 
 			try {
-				HttpEntity resEntity = responsePost.getEntity();
+				HttpEntity resEntity = responseGet.getEntity();
 
 				InputStream is = resEntity.getContent();
 				// Decodes with the caller's encoding regardless of the response charset. The
@@ -71,7 +71,7 @@ public class GetConnection {
 				// response closes.
 				EntityUtils.consume(resEntity);
 			} finally {
-				responsePost.close();
+				responseGet.close();
 			}
 		} finally {
 			httpclient.close();

@@ -29,7 +29,7 @@ public class InterfaceRequestWrapper extends HttpServletRequestWrapper{
 	Map<String, String[]> requestMap = new HashMap<String, String[]>();
 	
 	private static final String INIT_PARAM_CONTENT_TYPE        = "contentType";
-	private static final String INIT_PARAM_ENCRYTION_METHOD    = "encryptionMethod";
+	private static final String INIT_PARAM_ENCRYPTION_METHOD   = "encryptionMethod";
 	private static final String INIT_PARAM_XSS_ACTIVE          = "xssActive";
 	private static final String INIT_PARAM_DATA_KEY_NAME       = "dataKeyName";
 	private static final String INIT_PARAM_HEADER_PARAMS       = "headerParams";
@@ -53,12 +53,12 @@ public class InterfaceRequestWrapper extends HttpServletRequestWrapper{
     	p = filterConfig.getInitParameter(INIT_PARAM_DATA_KEY_NAME);
     	if(StringUtils.isNotEmpty(p))  {
     		dataKeyName = p;
-    		p = filterConfig.getInitParameter(INIT_PARAM_ENCRYTION_METHOD);
+    		p = filterConfig.getInitParameter(INIT_PARAM_ENCRYPTION_METHOD);
         	if(StringUtils.isNotEmpty(p)) throw new InterfaceRequestParameterInitException("If 'dataKeyName' is Active Then Not Allow 'encryptionMethod' !! ");
         	p = filterConfig.getInitParameter(INIT_PARAM_XSS_ACTIVE);
         	if(StringUtils.isNotEmpty(p)) throw new InterfaceRequestParameterInitException("If 'dataKeyName' is Active Then Not Allow 'xssActive' !! ");
     	} else {
-    		p = filterConfig.getInitParameter(INIT_PARAM_ENCRYTION_METHOD);
+    		p = filterConfig.getInitParameter(INIT_PARAM_ENCRYPTION_METHOD);
         	if(StringUtils.isNotEmpty(p)) encryptionMethod = p;
         	
         	//xssActive=[true,false : default]

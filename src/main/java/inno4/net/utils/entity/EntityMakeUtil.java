@@ -54,13 +54,13 @@ public class EntityMakeUtil {
 	
 	public static StringEntity makeJsonStringEntity(Map requestParam,final String encryption,final String encoding) throws IOException{
 		ObjectMapper mapper = new ObjectMapper();
-		String jsonStirng = mapper.writeValueAsString(requestParam);
+		String jsonString = mapper.writeValueAsString(requestParam);
 		// The whole JSON text is hashed as one string, so the body is no longer JSON once
 		// encryption is set.
 		if(StringUtils.isNotEmpty(encryption)){
-			jsonStirng = EncryptionUtil.encodeHash(jsonStirng ,encryption);
+			jsonString = EncryptionUtil.encodeHash(jsonString ,encryption);
 		}
-		return new StringEntity(jsonStirng, encoding);
+		return new StringEntity(jsonString, encoding);
 	}
 	
 	public static StringEntity makeJsonStringEntity(Map requestParam,final String encryption) throws IOException{
@@ -77,22 +77,22 @@ public class EntityMakeUtil {
 		final boolean listKeyView = Boolean.valueOf(configParam.get("listKeyView"));
 		final String listItemTag = StringUtil.valueOf(configParam.get("listItemTag"));				
 		
-		String xmlStirng = XmlWriter.makeXmlString(requestParam, encoding, rootTag, listKeyView, listItemTag);
+		String xmlString = XmlWriter.makeXmlString(requestParam, encoding, rootTag, listKeyView, listItemTag);
 		if(StringUtils.isNotEmpty(encryption)){
-			xmlStirng = EncryptionUtil.encodeHash(xmlStirng ,encryption);
+			xmlString = EncryptionUtil.encodeHash(xmlString ,encryption);
 		}
 		
 		// The same encoding used to write the XML declaration is used for the entity's charset.
-		return new StringEntity(xmlStirng, encoding);
+		return new StringEntity(xmlString, encoding);
 	}
 	
 	public static String makeJsonString(Map requestParam,final String encryption) throws IOException{
 		ObjectMapper mapper = new ObjectMapper();
-		String jsonStirng = mapper.writeValueAsString(requestParam);
+		String jsonString = mapper.writeValueAsString(requestParam);
 		if(StringUtils.isNotEmpty(encryption)){
-			jsonStirng = EncryptionUtil.encodeHash(jsonStirng ,encryption);
+			jsonString = EncryptionUtil.encodeHash(jsonString ,encryption);
 		}
-		return jsonStirng;
+		return jsonString;
 	}
 	
 	public static String makeXmlString(Map requestParam, Map<String, String> configParam,final String encryption){
@@ -101,12 +101,12 @@ public class EntityMakeUtil {
 		final boolean listKeyView = Boolean.valueOf(configParam.get("listKeyView"));
 		final String listItemTag = StringUtil.valueOf(configParam.get("listItemTag"));				
 		
-		String xmlStirng = XmlWriter.makeXmlString(requestParam, encoding, rootTag, listKeyView, listItemTag);
+		String xmlString = XmlWriter.makeXmlString(requestParam, encoding, rootTag, listKeyView, listItemTag);
 		if(StringUtils.isNotEmpty(encryption)){
-			xmlStirng = EncryptionUtil.encodeHash(xmlStirng ,encryption);
+			xmlString = EncryptionUtil.encodeHash(xmlString ,encryption);
 		}
 		
-		return xmlStirng;
+		return xmlString;
 	}
 	
 	/**
