@@ -51,8 +51,7 @@ public class FtpConnection {
     	// any connection is made.
     	if (ftpConnection(hostname, Integer.parseInt(port), username, password, encoding)){
     		try{
-    	        FileInputStream fis =null;
-    	        fis = new FileInputStream(uploadFile);
+    	        FileInputStream fis = new FileInputStream(uploadFile);
     	        try{
     	        	ftp.setKeepAlive(true);
     		        ftp.setControlKeepAliveTimeout(30);
@@ -84,8 +83,6 @@ public class FtpConnection {
 	 */
 	public static boolean ftpFileUpload(String hostname, String port, String username
 			, String password, String ftpRemoteDir, File uploadFile) throws Exception{
-		boolean isSuccess = false;    	
-		isSuccess = ftpFileUpload(hostname,port,username,password,ftpRemoteDir,uploadFile,"UTF-8");
-		return isSuccess;
+		return ftpFileUpload(hostname,port,username,password,ftpRemoteDir,uploadFile,"UTF-8");
 	}
 }

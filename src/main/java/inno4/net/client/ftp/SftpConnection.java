@@ -61,8 +61,7 @@ public class SftpConnection {
     	// dereferences fields that may hold a previous call's objects.
     	if (sftpConnection(hostName, Integer.parseInt(port), userName, password)){
     		try{
-        	    FileInputStream fis =null;
-    	        fis = new FileInputStream(uploadFile);
+    	        FileInputStream fis = new FileInputStream(uploadFile);
     	        try{
     	        	channelSftp.cd(sftpRemoteDir);
     	        	// put writes under the local file's name in the remote directory. No exception

@@ -104,9 +104,8 @@ public class GetConnection {
 		logger.debug("## getSendJsonReturn => " +  returnString);
 		
 		Gson gson = new Gson();
-		// Gson parses into a raw HashMap, so nested objects become maps and numbers become Double
-		// despite the declared String values. An empty body yields null.
-		Map<String, String> resultParam = gson.fromJson(returnString, HashMap.class);
-		return resultParam;
+		// Gson parses into a raw HashMap, so nested objects become maps and numbers become Double.
+		// An empty body yields null.
+		return gson.fromJson(returnString, HashMap.class);
 	}
 }

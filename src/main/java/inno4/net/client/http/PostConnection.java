@@ -117,10 +117,9 @@ public class PostConnection {
 		String returnString = postHttpEntitySend(sendUrl, httpEntity, contentType, encoding, null);
 		
 		Gson gson = new Gson();
-		// Parses into a raw HashMap; JSON numbers come back as Double and nested objects as maps,
-		// whatever the declared type. Empty input gives null.
-		Map<String, String> resultParam = gson.fromJson(returnString, HashMap.class);
-		return resultParam;
+		// Parses into a raw HashMap; JSON numbers come back as Double and nested objects as maps.
+		// Empty input gives null.
+		return gson.fromJson(returnString, HashMap.class);
 	}
 	
 	@SuppressWarnings("rawtypes")
@@ -129,8 +128,7 @@ public class PostConnection {
 		String returnString = postHttpEntitySend(sendUrl, httpEntity, contentType, encoding, headerParam);
 		
 		Gson gson = new Gson();
-		Map<String, String> resultParam = gson.fromJson(returnString, HashMap.class);
-		return resultParam;
+		return gson.fromJson(returnString, HashMap.class);
 	}
 	
 	/**
@@ -208,8 +206,7 @@ public class PostConnection {
 		logger.debug("## returnString =>" + returnString);
 		
 		Gson gson = new Gson();
-		Map<String, String> resultParam = gson.fromJson(returnString, HashMap.class);
-		return resultParam;
+		return gson.fromJson(returnString, HashMap.class);
 	}
 	
 	@SuppressWarnings("rawtypes")
@@ -235,9 +232,7 @@ public class PostConnection {
 	 */
 	public static String postStringEntitySendStringReturn(String sendUrl, StringEntity stringEntity, Map headerParam,String contentType,  String encoding) throws IOException, ResponseXmlParshingException {
 		
-		String returnString = postStrigEntitySend(sendUrl, stringEntity, contentType, encoding, headerParam);
-		
-		return returnString;
+		return postStrigEntitySend(sendUrl, stringEntity, contentType, encoding, headerParam);
 	}
 	
 	
@@ -319,8 +314,7 @@ public class PostConnection {
 		Gson gson = new Gson();
 		// Empty or non-object JSON either returns null or throws a Gson syntax exception, which is
 		// unchecked.
-		Map<String, String> resultParam = gson.fromJson(returnString, HashMap.class);
-		return resultParam;
+		return gson.fromJson(returnString, HashMap.class);
 	}
 	
 	
@@ -330,8 +324,7 @@ public class PostConnection {
 		String returnString = postUrlEncodedFormEntitySend(sendUrl, urlEncodedFormEntity, contentType, encoding, headerParam);
 		
 		Gson gson = new Gson();
-		Map<String, String> resultParam = gson.fromJson(returnString, HashMap.class);
-		return resultParam;
+		return gson.fromJson(returnString, HashMap.class);
 	}
 
 }

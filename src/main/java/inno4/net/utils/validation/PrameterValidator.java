@@ -30,7 +30,7 @@ public class PrameterValidator{
     		//[][5] : 허용하지 않는 문자열(':' 구분), null값일 경우 제외
         	
         	String paramKey = StringUtil.valueOf(paramInfos[i][0]);//[][0] : 파라미터명
-        	String paramValue = (String)params.get(paramKey);
+        	String paramValue = params.get(paramKey);
         	
         	//[][2] 등록 여부 체크
         	if(StringUtils.equals(NOT_EMPTY, StringUtil.valueOf(paramInfos[i][2]))) {
