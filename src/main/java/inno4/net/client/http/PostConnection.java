@@ -39,8 +39,7 @@ public class PostConnection {
 	protected static final Log logger = LogFactory.getLog(PostConnection.class);
 	
 	/**
-	 * These constants match the literal strings tested in the send methods; changing one without
-	 * the other breaks header selection.
+	 * The contentType values that the send methods choose their headers by.
 	 */
 	public static final String CONTENT_TYPE_JSON = "JSON";
 	public static final String CONTENT_TYPE_XML = "XML";
@@ -67,7 +66,7 @@ public class PostConnection {
 			HttpPost httpPost = new HttpPost(sendUrl);
 			// Only "JSON" sets headers here. Any other contentType sends no Content-Type unless
 			// the entity or headerParams supply one.
-			if (StringUtils.equals(contentType, "JSON")){
+			if (StringUtils.equals(contentType, CONTENT_TYPE_JSON)){
 				httpPost.setHeader("Content-Type", "application/json");
 				httpPost.setHeader("Accept", "application/json;charset=" + StringUtils.lowerCase(encoding));
 			}
@@ -154,14 +153,14 @@ public class PostConnection {
 		
 		try {
 			HttpPost httpPost = new HttpPost(sendUrl);
-			if (StringUtils.equals(contentType, "JSON")){
+			if (StringUtils.equals(contentType, CONTENT_TYPE_JSON)){
 				httpPost.setHeader("Content-Type", "application/json");
 				httpPost.setHeader("Accept", "application/json;charset=" + StringUtils.lowerCase(encoding));
-			}else if (StringUtils.equals(contentType, "SYRUP_JSON")){
+			}else if (StringUtils.equals(contentType, CONTENT_TYPE_SYRUP_JSON)){
 				httpPost.setHeader("Content-Type", "application/json;charset=" + StringUtils.lowerCase(encoding));
 				httpPost.setHeader("Accept", "application/json;charset=" + StringUtils.lowerCase(encoding));
 				httpPost.setHeader("Cache-Control", "no-cache");
-			}else if(StringUtils.equals(contentType, "XML")){
+			}else if(StringUtils.equals(contentType, CONTENT_TYPE_XML)){
 				httpPost.setHeader("Content-Type", "text/xml");
 				// The charset is lowercased, so "UTF-8" goes out as "charset=utf-8".
 				httpPost.setHeader("Accept", "text/xml;charset=" + StringUtils.lowerCase(encoding));
@@ -265,7 +264,7 @@ public class PostConnection {
 
 		try {
 			HttpPost httpPost = new HttpPost(sendUrl);
-			if (StringUtils.equals(contentType, "JSON")) {
+			if (StringUtils.equals(contentType, CONTENT_TYPE_JSON)) {
 				httpPost.setHeader("Content-Type", "application/json");
 				httpPost.setHeader("Accept", "application/json;charset="
 						+ StringUtils.lowerCase(encoding));
